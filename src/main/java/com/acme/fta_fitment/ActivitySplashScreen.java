@@ -89,7 +89,7 @@ public class ActivitySplashScreen extends Activity{
                     } else {
 						Log.e("Version Code", String.valueOf(8));
 						Intent intent = new Intent(ActivitySplashScreen.this,
-								WebActivity.class);
+								ActivityVehicleNumber.class);
 						overridePendingTransition(0, 0);
 						startActivity(intent);
 						Log.e("Virson Code", json.optString("virson"));
