@@ -56,6 +56,8 @@ public class Launcher {
             if (next != null && next.getComponent() != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
+            } else if (next != null) {
+                System.out.println("  opens " + next.getDataString());
             }
         }
         System.out.println("== " + screen.getLocalClassName() + (screen.isFinishing() ? " (closed)" : "")

@@ -74,6 +74,7 @@ public class ActivityVehicleNumber extends Activity {
             @Override
             public void onClick(View v) {
                 Flag = "NewDealer";
+                IS_TRF_NUM = IS_OLD_NUM = false;
                 if (!isNetworkConnected()) {
                     noNetwork();
                 } else {

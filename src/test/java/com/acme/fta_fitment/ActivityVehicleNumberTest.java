@@ -63,6 +63,8 @@ public class ActivityVehicleNumberTest {
         click(R.id.activity_vehiclenumber_btn_go);
         assertAlert("Vehicle GJ01AB9999 is not registered for fitment");
 
+        next(dialog(R.id.activity_vehiclenumber_btn_transfer), "GJ05CD9999");
+        assertAlert("Vehicle GJ05CD9999 is not registered for fitment");
         type(R.id.edt_vehicle_vehicle_number, "1234");
         click(R.id.activity_vehiclenumber_btn_go);
         Intent capture = capture("GJ01AB1234", "regular");
