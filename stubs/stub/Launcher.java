@@ -60,9 +60,10 @@ public class Launcher {
                 System.out.println("  opens " + next.getDataString());
             }
         }
+        View top = top(screen);
         System.out.println("== " + screen.getLocalClassName() + (screen.isFinishing() ? " (closed)" : "")
-                + (top(screen) != screen.getWindow().getDecorView() ? ", dialog shown:" : ":"));
-        print(top(screen));
+                + (top != screen.getWindow().getDecorView() ? ", dialog shown:" : ":"));
+        print(top);
         return screen;
     }
 
