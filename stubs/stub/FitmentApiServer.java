@@ -1,6 +1,7 @@
 // Stand-in for the fitment API server, which can't be had here: a small HTTP server on 127.0.0.1 port 80
 // (stubs/hosts points the app's host at it). getUrl answers with the base URL of its own check script and the
 // app version it serves (system property stub.version, 8 unless set); chk_reg_num looks the number up in stubs/vehicles.csv.
+// With stub.down=true it answers every request with 503, as a server that is down.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,7 +50,10 @@ public class FitmentApiServer {
         int status = 200;
         String body;
         try {
-            if ("getUrl".equals(params.get("action"))) {
+            if (Boolean.getBoolean("stub.down")) {
+                status = 503;
+                body = "Service Unavailable";
+            } else if ("getUrl".equals(params.get("action"))) {
                 body = new JSONObject().put("ResponseURL", BASE_URL)
                         .put("virson", System.getProperty("stub.version", "8"))
                         .put("virsonMessage", "A new version of the app is available. Please update.").toString();

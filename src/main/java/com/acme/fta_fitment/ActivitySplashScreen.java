@@ -90,11 +90,13 @@ public class ActivitySplashScreen extends Activity{
 						Log.e("Version Code", String.valueOf(8));
 						Intent intent = new Intent(ActivitySplashScreen.this,
 								ActivityVehicleNumber.class);
-						overridePendingTransition(0, 0);
 						startActivity(intent);
+						overridePendingTransition(0, 0);
 						Log.e("Virson Code", json.optString("virson"));
 						finish();
 					}
+				} else {
+					alert_connection(ActivitySplashScreen.this, "Error", "Server not responding...");
 				}
 			}
 		});

@@ -345,6 +345,7 @@ public class ActivityVehicleNumber extends Activity {
                     enterNumber();
                 } else {
                     IS_TRF_NUM = true;
+                    IS_OLD_NUM = false;
                     Flag = "OldDealer";
                     new Check_Registration().execute();
                 }
@@ -373,6 +374,7 @@ public class ActivityVehicleNumber extends Activity {
         @Override
         protected Void doInBackground(Void... unused) {
             try {
+                objResponse = null;
                 httpClient = new DefaultHttpClient();
 
                 String url;
@@ -399,6 +401,7 @@ public class ActivityVehicleNumber extends Activity {
 
                 response = httpClient.execute(httpGet);
                 json = EntityUtils.toString(response.getEntity());
+                httpClient.getConnectionManager().shutdown();
                 finalResult = new JSONObject(json);
                 objResponse = finalResult.getJSONObject("response");
             } catch (Exception e) {
@@ -440,9 +443,10 @@ public class ActivityVehicleNumber extends Activity {
                                     arr_app_type.set(i, "DB - (Damage HSRP)");
                             }
                         }
+                        TypeSelection(objData);
                     } catch (Exception e) {
+                        alert_error("Server not responding...");
                     }
-                    TypeSelection(objData);
                 } else {
                     alert_error(str_result_msg);
                 }

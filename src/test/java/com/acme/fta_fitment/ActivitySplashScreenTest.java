@@ -33,8 +33,9 @@ public class ActivitySplashScreenTest {
     }
 
     @After
-    public void serveVersion8() {
+    public void serveVersion8AndAnswer() {
         System.clearProperty("stub.version");
+        System.clearProperty("stub.down");
     }
 
     @Test
@@ -52,6 +53,19 @@ public class ActivitySplashScreenTest {
             MainLooper.idleUntil(splash::isFinishing);
             assertTrue(splash.isFinishing());
         }
+    }
+
+    @Test
+    public void serverNotAnsweringShowsErrorAndOkClosesSplash() throws Exception {
+        System.setProperty("stub.down", "true");
+        ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
+        MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Server not responding...", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainLooper.idleUntil(splash::isFinishing);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

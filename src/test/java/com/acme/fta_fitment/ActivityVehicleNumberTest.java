@@ -80,8 +80,11 @@ public class ActivityVehicleNumberTest {
         next(dialog(R.id.activity_vehiclenumber_btn_transfer), "");
         assertAlert("Enter Number First");
 
+        next(dialog(R.id.activity_vehiclenumber_btn_other_format), "MH12XY9999");
+        assertAlert("Vehicle MH12XY9999 is not registered for fitment");
         next(dialog(R.id.activity_vehiclenumber_btn_transfer), "GJ05CD5678");
         assertEquals("OldDealer", capture("GJ05CD5678", "true").getStringExtra("Flag"));
+        assertFalse(FitmentApiServer.lastQuery.contains("rto_id"));
     }
 
     @Test
