@@ -45,24 +45,22 @@ public class ActivitySplashScreenTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
         for (NetworkInfo info : new NetworkInfo[] {null, disconnected}) {
             shadowOf(cm).setActiveNetworkInfo(info);
-            ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Error", shadowOf(alert).getTitle().toString());
-            assertEquals("No Network Connection Found!!! Please Connect to the Internet.", shadowOf(alert).getMessage().toString());
-            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            MainLooper.idleUntil(splash::isFinishing);
-            assertTrue(splash.isFinishing());
+            assertErrorAndOkClosesSplash("No Network Connection Found!!! Please Connect to the Internet.");
         }
     }
 
     @Test
     public void serverNotAnsweringShowsErrorAndOkClosesSplash() throws Exception {
         System.setProperty("stub.down", "true");
+        assertErrorAndOkClosesSplash("Server not responding...");
+    }
+
+    private static void assertErrorAndOkClosesSplash(String message) throws Exception {
         ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
         MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Server not responding...", shadowOf(alert).getMessage().toString());
+        assertEquals("Error", shadowOf(alert).getTitle().toString());
+        assertEquals(message, shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainLooper.idleUntil(splash::isFinishing);
         assertTrue(splash.isFinishing());
