@@ -55,7 +55,7 @@ public class ActivityVehicleNumber extends Activity {
     boolean IS_OLD_NUM = false, IS_TRF_NUM = false,IS_Other_NUM = false;
     String vNumber = "",oldRtoCode = "",Flag="";
     private TextView txtDevVehicle,txtWebVehicle;
-    Button getBtnNext;
+    Button btn_next;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +131,9 @@ public class ActivityVehicleNumber extends Activity {
             }
         });
         edit = (EditText)findViewById(R.id.edt_number);
-        getBtnNext = (Button)findViewById(R.id.activity_vehiclenumber_btn_next);
+        btn_next = (Button)findViewById(R.id.activity_vehiclenumber_btn_next);
 
-        getBtnNext.setOnClickListener(new View.OnClickListener() {
+        btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 vNumber = edit.getText().toString().trim();
